@@ -1,0 +1,9 @@
+package com.jallevo.educatednumbers;
+
+public class PageContext {
+	public final Page page;
+
+	public PageContext(Page page) {
+		this.page = page;
+	}
+}

@@ -1,0 +1,13 @@
+package com.jallevo.educatednumbers;
+
+/**
+ * Stand-in for the app store's billing service: every purchase answers unpaid. Only a test's own
+ * call may set paid.
+ */
+public class PurchaseHelper {
+	public boolean paid;
+
+	public boolean purchase(int level) {
+		return paid;
+	}
+}
