@@ -60,6 +60,82 @@ public class AppTest {
 		}
 	}
 
+	//Draw list (screen 3)
+
+	ListView openDraws() {
+		count("draws", DRAWS, USER);
+		start(R.id.actionBar_draws);
+		ListView list = view(R.id.drawList);
+		waitFor(() -> list.getCount() > 0);
+		return list;
+	}
+
+	@Test
+	public void listShowsDrawsNewestFirst() {
+		assertEquals("7902   12/14/26 9:30 PM\n5, 9, 13, 22, 27, 41, 48\nLow-High 4-3, Odd-Even 5-2  [your numbers]",
+				openDraws().getItemAtPosition(0).toString());
+		AppUtils.getPreferences(activity).edit().putBoolean("usrChooseStats", false).commit();
+		start(R.id.actionBar_draws);
+		assertEquals("Draw data is turned off.", message());
+	}
+
+	@Test
+	public void tapShowsRank() {
+		shadowOf(openDraws()).performItemClick(0);
+		assertTrue(message().endsWith("Numbers you chose: 5, 9, 13, 22, 27, 1, 2\n5 matches: Rang 3"));
+	}
+
+	@Test
+	public void searchShowsDrawOrMessage() {
+		ListView list = openDraws();
+		submit(R.id.actionBar_search, "7000");
+		assertEquals("No such draw.", message());
+		submit(R.id.actionBar_search, "7901");
+		assertEquals(1, list.getCount());
+		assertTrue(list.getItemAtPosition(0).toString().startsWith("7901"));
+	}
+
+	@Test
+	public void addDrawSavesAndReloads() {
+		ListView list = openDraws();
+		submit(R.id.actionBar_addNewDraw, "7903", "2026-12-15 12:30", "1 8 19 26 33 40 47", "1,2,3,4,5,6,7");
+		waitFor(() -> list.getCount() == 3);
+		assertTrue(list.getItemAtPosition(0).toString().matches("(?s)7903 .*\\[your numbers]"));
+	}
+
+	@Test
+	public void addDrawRejectsWrongEntries() {
+		openDraws();
+		String[][] cases = {{"", "1 2 3 4 5 6 7", "", "Numbers only, please."}, {"7", "1 2 3 4 5 6", "", "Wrong count of numbers."},
+				{"7", "1 2 3 4 5 6 50", "", "Numbers go from 1 to 49."}, {"7", "1 2 3 4 5 6 6", "", "A number is repeated."},
+				{"7", "1 2 3 4 5 6 7", "1 2 3 4 5 6 7 8", "Wrong count of numbers."}};
+		for (String[] c : cases) {
+			submit(R.id.actionBar_addNewDraw, c[0], "2026-12-15 12:30", c[1], c[2]);
+			assertEquals(c[3], message());
+		}
+		assertEquals(2, count("draws"));
+	}
+
+	@Test
+	public void checkRemoteFetchesNewDraws() {
+		ListView list = openDraws();
+		menu(R.id.actionBar_checkRemoteForNewDraw);
+		waitFor(() -> list.getCount() == 4);
+		assertEquals("2 new draws received.", toast());
+		System.setProperty("numbers.server", "http://127.0.0.1:1");
+		menu(R.id.actionBar_checkRemoteForNewDraw);
+		waitFor(() -> message().startsWith("Fetching draws failed."));
+	}
+
+	@Test
+	public void exportWritesDraws() throws Exception {
+		openDraws();
+		menu(R.id.actionBar_exportData);
+		File file = new File(activity.getExternalFilesDir(null), "draws.csv");
+		assertEquals("Exported to " + file, toast());
+		assertTrue(Files.readString(file.toPath()).startsWith("drawID,drawDate,n1,n2,n3,n4,n5,n6,n7\n7901,2026-12-14 19:30,2,11,"));
+	}
+
 	//Helpers
 
 	@Before
