@@ -136,6 +136,77 @@ public class AppTest {
 		assertTrue(Files.readString(file.toPath()).startsWith("drawID,drawDate,n1,n2,n3,n4,n5,n6,n7\n7901,2026-12-14 19:30,2,11,"));
 	}
 
+	//Statistics (screens 5 and 6)
+
+	void openStatistics(int menuItem) {
+		if (count("draws") == 0) count("draws", DRAWS);
+		start(menuItem);
+		waitFor(() -> row(R.id.item5).length() > 3);
+	}
+
+	String row(int id) {
+		String text = "";
+		for (int i = 0; i < 3; i++) text += ((TextView) ((ViewGroup) view(id)).getChildAt(i)).getText() + " ";
+		return text;
+	}
+
+	@Test
+	public void allocationsShowHitsAndHideRowsOnFreePage() {
+		openStatistics(R.id.actionBar_allocations);
+		assertEquals("4-3 2 7902 ", row(R.id.item4));
+		assertEquals("5-2 0 0 ", row(R.id.item5));
+		assertEquals(View.GONE, view(R.id.item0).getVisibility());
+	}
+
+	@Test
+	public void combinationsShowTheirOwnHits() {
+		openStatistics(R.id.actionBar_combinations);
+		assertEquals("3-4 1 7901 ", row(R.id.item3));
+	}
+
+	//A header sorts ascending by its column, the same header again flips the direction
+	@Test
+	public void headerSortsRows() {
+		openStatistics(R.id.actionBar_allocations);
+		ViewGroup rows = view(R.id.itemContainer);
+		int[][] steps = {{R.id.sortPattern, 0, R.id.item0}, {R.id.sortPattern, 0, R.id.item7}, {R.id.sortHits, 7, R.id.item4}};
+		for (int[] step : steps) {
+			click(view(step[0]));
+			waitFor(() -> rows.getChildAt(step[1]).getId() == step[2]);
+		}
+	}
+
+	@Test
+	public void rowShowsPopup() {
+		openStatistics(R.id.actionBar_allocations);
+		click(view(R.id.item4));
+		assertEquals("4-3\nAllocation: 2 hits (newest draw)\nCombination: 0 hits", message());
+	}
+
+	@Test
+	public void exportWritesStatistics() throws Exception {
+		openStatistics(R.id.actionBar_allocations);
+		menu(R.id.actionBar_exportData);
+		File file = new File(activity.getExternalFilesDir(null), "allocations.csv");
+		assertEquals("Exported to " + file, toast());
+		assertTrue(Files.readString(file.toPath()).endsWith("\n4,2,7902\n"));
+	}
+
+	@Test
+	public void upgradeNeedsPurchase() {
+		openStatistics(R.id.actionBar_allocations);
+		for (boolean paid : new boolean[]{false, true}) {
+			activity.getPurchaseHelper().paid = paid;
+			click(view(R.id.popupWindowBtnUpgrade));
+			click(dialog().getButton(AlertDialog.BUTTON_POSITIVE));
+			assertEquals(paid ? 2 : 1, AppUtils.getPreferences(activity).getInt("savedUserLevel", 1));
+		}
+		assertEquals("Purchase not completed.", toast());
+		openStatistics(R.id.actionBar_allocations);
+		assertEquals(View.VISIBLE, view(R.id.item0).getVisibility());
+		assertEquals(View.GONE, view(R.id.upgradeMsgContainer).getVisibility());
+	}
+
 	//Helpers
 
 	@Before
