@@ -207,6 +207,53 @@ public class AppTest {
 		assertEquals(View.GONE, view(R.id.upgradeMsgContainer).getVisibility());
 	}
 
+	//Data (screen 9)
+
+	void openData() {
+		count("draws", DRAWS, USER);
+		start(R.id.actionBar_data);
+	}
+
+	@Test
+	public void dataShowsInfoAndButtons() {
+		openData();
+		assertEquals("Version 1.0\nServer: " + server, ((TextView) view(R.id.infoText)).getText().toString());
+		assertFalse(view(R.id.btnRestore).isEnabled());
+		assertTrue(view(R.id.doInternetUpdate).isEnabled());
+	}
+
+	//Backup, then deleting the user's numbers keeps the draws, and restore puts back both
+	@Test
+	public void backupDeleteArchiveAndRestore() {
+		openData();
+		click(view(R.id.btnBackup));
+		assertTrue(view(R.id.btnRestore).isEnabled());
+		click(view(R.id.btnDeleteUserArchive));
+		assertEquals(0, count("userDraws"));
+		assertEquals(3, count("draws", "insert into draws values (7903,'2026-12-15 12:30',1,2,3,4,5,6,7)"));
+		click(view(R.id.btnRestore));
+		assertEquals(2, count("draws"));
+		assertEquals(1, count("userDraws"));
+	}
+
+	@Test
+	public void internetUpdateFetchesNewerDraws() {
+		openData();
+		click(view(R.id.doInternetUpdate));
+		waitFor(() -> count("draws") == 4);
+		shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+		click(view(R.id.doInternetUpdate));
+		assertEquals("No internet\nPlease connect and try again.", toast());
+	}
+
+	@Test
+	public void reinsertFetchesAllDrawsAgain() {
+		openData();
+		count("draws", "insert into draws values (7000,'2026-01-01 12:30',1,2,3,4,5,6,7)");
+		click(view(R.id.btnReInsertDrawData));
+		waitFor(() -> count("draws") == 4);
+	}
+
 	//Helpers
 
 	@Before
