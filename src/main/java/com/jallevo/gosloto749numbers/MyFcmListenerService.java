@@ -82,8 +82,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
                         if (jsonObject.optBoolean("generateNotification")) {
                             String localizedUserNumbersString = "";
-                            // Each number gets a leading comma, and substring(1) removes the first
-                            // one. For example, {3,17} becomes ",3,17" and then "3,17".
+                            // Each number gets a leading comma, and replaceFirst removes the first
+                            // one. For example, {3,17} becomes ",3,17" and then "3,17"; no numbers give "".
                             for (int i = 0; i < cData.userNumbers.length; i++) {
                                 localizedUserNumbersString += "," + cData.userNumbers[i];
                             }
@@ -92,7 +92,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                             // the label in front of the numbers.
                             String messageMatch = MessageFormat.format(
                                     messageBody + "\n" + context.getString(R.string.userChosenNumbersTitle).split(" ")[0] + ": {0}"
-                                    , localizedUserNumbersString.substring(1));
+                                    , localizedUserNumbersString.replaceFirst(",", ""));
 
                             NotificationUtils.showDrawNotification(context, MainActivityFragment.class
                                     , intentAction, intentExtrasNotificationMessage, messageMatch, messageBody,

@@ -254,6 +254,50 @@ public class AppTest {
 		waitFor(() -> count("draws") == 4);
 	}
 
+	//Push messages
+
+	static final String DRAW = "{'isDraw':true,'drawID':%d,'drawDate':'2026-12-15 12:30','numbers':'3,7,12,19,25,33,41','generateNotification':true}";
+
+	static List<Notification> push(String json) {
+		MyFcmListenerService service = Robolectric.buildService(MyFcmListenerService.class).create().get();
+		Bundle data = new Bundle();
+		data.putString("jsonMessage", json);
+		service.onMessageReceived(new RemoteMessage(data));
+		return shadowOf(service.getSystemService(NotificationManager.class)).getAllNotifications();
+	}
+
+	@Test
+	public void drawMessageSavesDrawAndNotifies() {
+		push(String.format(DRAW, 7905));
+		count("draws", USER);
+		List<Notification> posted = push(String.format(DRAW, 7906));
+		assertEquals(2, count("draws"));
+		assertTrue(posted.stream().anyMatch(n -> n.extras.getString(Notification.EXTRA_TEXT).equals(
+				"New draw 12/15/26, 12:30 PM, 7906\nNumbers: 5,9,13,22,27,1,2")) && posted.size() == 2);
+	}
+
+	@Test
+	public void messageNotifiesAndOpensItsUrl() {
+		Notification n = push("{'isMessage':true,'messageTitle':'News','messageBody':'Hello','messageURL':'https://example.org/'}").get(0);
+		assertEquals("News", n.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals("https://example.org/", shadowOf(n.contentIntent).getSavedIntent().getDataString());
+	}
+
+	@Test
+	public void newTokenIsRegistered() {
+		Robolectric.buildService(MyFcmListenerService.class).create().get().onNewToken("token-1");
+		waitFor(() -> NumberServer.tokens.contains("token-1"));
+	}
+
+	@Test
+	public void guardsDropMessages() {
+		push("not json");
+		push("{'isMessage':true,'messageTitle':'','messageBody':'Hello'}");
+		AppUtils.getPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("usrChooseStats", false).commit();
+		assertEquals(0, push(String.format(DRAW, 7905)).size());
+		assertEquals(0, count("draws"));
+	}
+
 	//Helpers
 
 	@Before
