@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the number server: GET /draws?after=N answers the draws of a JSON file with a
+ * higher drawID, oldest first; POST /token records the token. Run: NumberServer PORT FILE
+ */
+
 package com.jallevo.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -13,10 +18,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stand-in for the number server: GET /draws?after=N answers the draws of a JSON file with a
- * higher drawID, oldest first; POST /token records the token. Run: NumberServer PORT FILE
- */
 public class NumberServer {
 	public static final List<String> tokens = new CopyOnWriteArrayList<>();
 

@@ -19,8 +19,8 @@ public class Theme {
 				apply(false, theme, ((ViewGroup) layout).getChildAt(i));
 			}
 		}
-		TextView upgrade = layout.findViewById(R.id.popupWindowTvUpgrade);
-		if (limited && upgrade != null) upgrade.setTextColor(theme.colors[0]);
+		TextView upgrade = limited ? layout.findViewById(R.id.popupWindowTvUpgrade) : null;
+		if (upgrade != null) upgrade.setTextColor(theme.colors[0]);
 	}
 
 	public static String createNotice(AppVersion appVersion) {
