@@ -240,7 +240,8 @@ public class AppTest {
 	public void internetUpdateFetchesNewerDraws() {
 		openData();
 		click(view(R.id.doInternetUpdate));
-		waitFor(() -> count("draws") == 4);
+		waitFor(() -> toast() != null);
+		assertEquals(4, count("draws"));
 		shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		click(view(R.id.doInternetUpdate));
 		assertEquals("No internet\nPlease connect and try again.", toast());
@@ -251,7 +252,8 @@ public class AppTest {
 		openData();
 		count("draws", "insert into draws values (7000,'2026-01-01 12:30',1,2,3,4,5,6,7)");
 		click(view(R.id.btnReInsertDrawData));
-		waitFor(() -> count("draws") == 4);
+		waitFor(() -> toast() != null);
+		assertEquals(4, count("draws"));
 	}
 
 	//Push messages
