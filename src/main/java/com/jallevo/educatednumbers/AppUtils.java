@@ -37,8 +37,11 @@ public class AppUtils {
 
 	public static SQLiteDatabase openDatabase(Context ctx, Page page, String name) {
 		SQLiteDatabase db = ctx.openOrCreateDatabase(name, Context.MODE_PRIVATE, null);
-		for (String statement : read(ctx.getResources().openRawResource(R.raw.schema)).split(";")) {
-			db.execSQL(statement);
+		if (db.getVersion() == 0) {
+			for (String statement : read(ctx.getResources().openRawResource(R.raw.schema)).split(";")) {
+				db.execSQL(statement);
+			}
+			db.setVersion(1);
 		}
 		return db;
 	}
