@@ -1,18 +1,12 @@
 package com.jallevo.gosloto749numbers;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
-import java.io.FileOutputStream;
-
-//The host's part: fetches the draws, opens screen -Dscreen=N, prints its texts and saves target/screen.png
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+//The host's part: fetches the draws, opens screen -Dscreen=N and prints its texts
 public class StartExample extends AppTest {
 	@Override
 	public void useServer() {
@@ -27,11 +21,7 @@ public class StartExample extends AppTest {
 				: screen == 9 ? R.id.actionBar_data : R.id.actionBar_draws);
 		Thread.sleep(1000);
 		idle();
-		View root = activity.getWindow().getDecorView();
-		print(root);
-		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
-		bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream("target/screen.png"));
+		print(activity.getWindow().getDecorView());
 	}
 
 	static void print(View v) {
