@@ -162,9 +162,8 @@ public class AllocationsFragment extends Fragment implements View.OnClickListene
 	@Override
 	public boolean onLongClick(View v) {
 		showPopup(v);
-		// Returning false leaves the long press unconsumed, so the view may also deliver onClick
-		// when released.
-		return false;
+		// Returning true consumes the long press, so no onClick follows on release.
+		return true;
 	}
 
 	@Override
