@@ -136,14 +136,16 @@ public class MainActivityFragment extends Activity {
 		new AsyncTask<Void, Void, Object>() {
 			@Override
 			protected Object doInBackground(Void... params) {
+				SQLiteDatabase db = null;
 				try {
 					JSONArray draws = new JSONArray(AppUtils.request("https://numbers.example/draws?after=" + after, null));
-					SQLiteDatabase db = AppUtils.openDatabase(getApplicationContext(), currentPage, DATABASE);
+					db = AppUtils.openDatabase(getApplicationContext(), currentPage, DATABASE);
 					if (replace) db.delete(getPrimaryTable(), null, null);
 					for (int i = 0; i < draws.length(); i++) new DrawStore(db).saveDraw(draws.getJSONObject(i));
 					db.close();
 					return draws.length();
 				} catch (Exception e) {
+					if (db != null) db.close();
 					return e;
 				}
 			}

@@ -57,7 +57,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             if (AppUtils.getPreferences(context).getBoolean("usrChooseStats", true) && isDrawMsg) {//it is a draw message
                 boolean databaseBusy = false;
                 int busyCount = 0;
-                SQLiteDatabase database;
+                SQLiteDatabase database = null;
                 // retries up to five times while the database throws
                 while (databaseBusy == false && busyCount < 5) {
                     // A pass that finishes without an SQLiteException sets databaseBusy to true,
@@ -104,6 +104,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         databaseBusy = true;
 
                     } catch (SQLiteException e) {
+                        if (database != null) database.close();
                         AppUtils.log("MyFcmListenerService generateNotification SQLiteException", e.toString());
                         AppUtils.reportError(700, null, null);
                         databaseBusy = false;
