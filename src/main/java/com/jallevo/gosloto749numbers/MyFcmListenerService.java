@@ -49,18 +49,16 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             boolean isDrawMsg = jsonObject.optBoolean("isDraw");
             boolean isMessageMsg = jsonObject.optBoolean("isMessage");
 
-            boolean isDataMsg = jsonObject.optBoolean("isRequestUpdateUserData");
-
             // Draw payloads are only processed while the "usrChooseStats" preference is on (it
             // defaults to true). If it is off, a draw payload falls through to the isMessage
             // check.
             if (AppUtils.getPreferences(context).getBoolean("usrChooseStats", true) && isDrawMsg) {//it is a draw message
-                boolean databaseBusy = false;
+                boolean drawSaved = false;
                 int busyCount = 0;
                 SQLiteDatabase database = null;
                 // retries up to five times while the database throws
-                while (databaseBusy == false && busyCount < 5) {
-                    // A pass that finishes without an SQLiteException sets databaseBusy to true,
+                while (drawSaved == false && busyCount < 5) {
+                    // A pass that finishes without an SQLiteException sets drawSaved to true,
                     // which ends the loop. After five failed passes the draw is dropped.
                     busyCount++;
                     try {
@@ -76,16 +74,15 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         // is saved.
                         database = AppUtils.openDatabase(context, MainActivityFragment.currentPage,
                                 "jallevo.gosloto749numbers.db");
-                        DrawStore saveNewDraw = new DrawStore(database);
-                        DrawStore.SaveResult cData = saveNewDraw.saveDraw(jsonObject);
+                        DrawStore.SaveResult saveResult = new DrawStore(database).saveDraw(jsonObject);
                         database.close();
 
                         if (jsonObject.optBoolean("generateNotification")) {
                             String localizedUserNumbersString = "";
                             // Each number gets a leading comma, and replaceFirst removes the first
                             // one. For example, {3,17} becomes ",3,17" and then "3,17"; no numbers give "".
-                            for (int i = 0; i < cData.userNumbers.length; i++) {
-                                localizedUserNumbersString += "," + cData.userNumbers[i];
+                            for (int i = 0; i < saveResult.userNumbers.length; i++) {
+                                localizedUserNumbersString += "," + saveResult.userNumbers[i];
                             }
 
                             // Only the first word of the userChosenNumbersTitle string is used as
@@ -101,13 +98,13 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                         }
                         // Set only after saving and notifying both succeed; this stops the retry
                         // loop.
-                        databaseBusy = true;
+                        drawSaved = true;
 
                     } catch (SQLiteException e) {
                         if (database != null) database.close();
                         AppUtils.log("MyFcmListenerService generateNotification SQLiteException", e.toString());
                         AppUtils.reportError(700, null, null);
-                        databaseBusy = false;
+                        drawSaved = false;
                     }
 
                 }
