@@ -96,13 +96,13 @@ public class AllocationsFragment extends Fragment implements View.OnClickListene
 		// The upgrade prompt appears only when upgradeVersion is positive; otherwise its separator
 		// and container are hidden.
 		if (MainActivityFragment.currentPage.settings.upgradeVersion > 0) {
-			String messageMatch =MessageFormat.format(
+			String message = MessageFormat.format(
 						getActivity().getString(
 							R.string.purchaseMsgToUpgradeVersion), 
 							MainActivityFragment.currentPage.settings.upgradeVersion);
 			((TextView) rootView
 							.findViewById(R.id.popupWindowTvUpgrade))
-					.setText(messageMatch);
+					.setText(message);
 
 			View.OnClickListener listener = new View.OnClickListener() {
 
