@@ -9,9 +9,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.jallevo.educatednumbers.AppHelper;
@@ -117,13 +114,10 @@ public class CombinationsFragment extends Fragment implements View.OnClickListen
 							rootView);
 				}
 			};
-			((Button) rootView
-					.findViewById(R.id.popupWindowBtnUpgrade)).setOnClickListener(listener);
+			rootView.findViewById(R.id.popupWindowBtnUpgrade).setOnClickListener(listener);
 		} else {
-			((ImageView) rootView
-					.findViewById(R.id.upgradeButtonSeperator)).setVisibility(View.GONE);
-			((LinearLayout) rootView
-					.findViewById(R.id.upgradeMsgContainer)).setVisibility(View.GONE);
+			rootView.findViewById(R.id.upgradeButtonSeperator).setVisibility(View.GONE);
+			rootView.findViewById(R.id.upgradeMsgContainer).setVisibility(View.GONE);
 		}
 
 			StatisticsAdapter.hideItems(

@@ -21,9 +21,9 @@ public class DataInfoFragment extends Fragment implements View.OnClickListener{
 		// static calls with the same database name and tables.
 		if (v.getId()==R.id.btnBackup){
 			backupHelper.backup(
-				(Button)rootView.findViewById(R.id.btnBackup),
-				(Button)rootView.findViewById(R.id.btnRestore),
-				(Button)rootView.findViewById(R.id.btnDeleteUserArchive)
+				rootView.findViewById(R.id.btnBackup),
+				rootView.findViewById(R.id.btnRestore),
+				rootView.findViewById(R.id.btnDeleteUserArchive)
 				);
 		}else if (v.getId()==R.id.btnRestore){	
 			com.jallevo.educatednumbers.BackupManager.restore(getActivity(),
@@ -50,9 +50,9 @@ public class DataInfoFragment extends Fragment implements View.OnClickListener{
 			if (new com.jallevo.educatednumbers.ConnectionChecker(getActivity()).isConnected()) {
 				((MainActivityFragment) getActivity()).doInternetUpdate(getActivity(), 
 						backupHelper,
-						(Button)rootView.findViewById(R.id.btnBackup),
-						(Button)rootView.findViewById(R.id.btnRestore), 
-						(Button)rootView.findViewById(R.id.btnDeleteUserArchive));
+						rootView.findViewById(R.id.btnBackup),
+						rootView.findViewById(R.id.btnRestore), 
+						rootView.findViewById(R.id.btnDeleteUserArchive));
 			} else {
 				Toast.makeText(
 						getActivity(),
@@ -75,15 +75,15 @@ public class DataInfoFragment extends Fragment implements View.OnClickListener{
 		ScreenFactory.applyStyle(MainActivityFragment.currentPage,MainActivityFragment.theme, rootView,9);
 
 		//save - restore
-		Button btnSaveData=(Button)rootView.findViewById(R.id.btnBackup);
+		Button btnSaveData=rootView.findViewById(R.id.btnBackup);
 		btnSaveData.setOnClickListener(this);		
-		Button btnRestoreData=(Button)rootView.findViewById(R.id.btnRestore);
+		Button btnRestoreData=rootView.findViewById(R.id.btnRestore);
 		btnRestoreData.setOnClickListener(this);
-		Button btnDoInternetUpdate=(Button)rootView.findViewById(R.id.doInternetUpdate);
+		Button btnDoInternetUpdate=rootView.findViewById(R.id.doInternetUpdate);
 		btnDoInternetUpdate.setOnClickListener(this);
-		Button btnDeleteUserArchive=(Button)rootView.findViewById(R.id.btnDeleteUserArchive);
+		Button btnDeleteUserArchive=rootView.findViewById(R.id.btnDeleteUserArchive);
 		btnDeleteUserArchive.setOnClickListener(this);
-		Button btnReInsertDrawData=(Button)rootView.findViewById(R.id.btnReInsertDrawData);
+		Button btnReInsertDrawData=rootView.findViewById(R.id.btnReInsertDrawData);
 		btnReInsertDrawData.setOnClickListener(this);
 
 		// Listeners are attached before backupHelper is assigned. Clicks can only arrive once the
