@@ -138,7 +138,7 @@ public class MainActivityFragment extends Activity {
 			protected Object doInBackground(Void... params) {
 				SQLiteDatabase db = null;
 				try {
-					JSONArray draws = new JSONArray(AppUtils.request("https://numbers.example/draws?after=" + after, null));
+					JSONArray draws = new JSONArray(AppUtils.request(AppUtils.SERVER + "/draws?after=" + after, null));
 					db = AppUtils.openDatabase(getApplicationContext(), currentPage, DATABASE);
 					if (replace) db.delete(getPrimaryTable(), null, null);
 					for (int i = 0; i < draws.length(); i++) new DrawStore(db).saveDraw(draws.getJSONObject(i));
